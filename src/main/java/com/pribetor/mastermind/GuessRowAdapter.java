@@ -23,7 +23,7 @@ import android.widget.ListView;
 
 import com.valiprod.mastermind.R;
 
-import game.GameCallback;
+import com.pribetor.mastermind.util.GameCallback;
 
 import java.util.ArrayList;
 
@@ -168,17 +168,17 @@ public class GuessRowAdapter extends BaseAdapter implements View.OnClickListener
 							R.drawable.dot_little_empty));
 		}
 
-		if(rowTemp.size() == 0){
+		if(colorPaletteTemp.size() == 0){
 			// getView shows hintBox2 and hides the check button for the row stored here.
 			SelectedRow.getInstance().setSelection(currentRow);
 			notifyDataSetChanged();
-			callback.onGameFinished();
-			callback.onGameWon();
+			callback.revealCode();
+			callback.onWin();
 		}else{
 			// if this is the last row, the player has lost.
 			if (currentRow == 0) {
-				callback.onGameFinished();
-				callback.onGameLost();
+				callback.revealCode();
+				callback.onLose();
 			}
 			notifyDataSetChanged();
 			// Rows are played from position 9 up to 0. After a loss this becomes -1, so no row

@@ -29,7 +29,7 @@ public class Splashscreen extends Activity {
 
         setContentView(R.layout.splash);
         progressView = (CircularProgressView) findViewById(R.id.progressBar);
-        progressView.b();
+        progressView.startAnimation();
         progressView.setColor(Color.WHITE);
         subscriptionIntent = new Intent(this, Subscription.class);
         // NEW_TASK together with CLEAR_TASK drops the splash from the back stack, so back from

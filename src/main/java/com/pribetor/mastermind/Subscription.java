@@ -17,7 +17,7 @@ import com.valiprod.mastermind.R;
 import java.util.List;
 
 /**
- * Subscription offer screen. The close button opens MainActivity with ads, and a matching
+ * Subscription offer screen. The close button opens GameBoard with ads, and a matching
  * subscription purchase opens it without ads.
  */
 public class Subscription extends b.j.a.e_2 {
@@ -38,7 +38,7 @@ public class Subscription extends b.j.a.e_2 {
      * them off.
      */
     public void startMainActivity(boolean changeState) {
-        Intent intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, GameBoard.class);
         intent.putExtra("withAds", changeState);
         startActivity(intent);
     }
