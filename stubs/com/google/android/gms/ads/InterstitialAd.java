@@ -12,20 +12,12 @@ import android.widget.TextView;
  */
 public class InterstitialAd {
     private final Activity activity;
-    private boolean loaded;
 
     public InterstitialAd(Activity activity, String adUnitId) {
         this.activity = activity;
     }
 
-    public void loadAd(AdRequest request) {
-        loaded = true;
-    }
-
     public void show() {
-        if (!loaded) {
-            return;
-        }
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         TextView placeholder = new TextView(activity);
         placeholder.setText("Ad");

@@ -27,7 +27,7 @@ public class BillingManager implements BillingClient.PurchasesListener {
      */
     private int billingClientResponseCode = -1;
 
-    public BillingManager(Activity activity, BillingListener listener) {
+    public BillingManager(Activity activity, final BillingListener listener) {
         this.activity = activity;
         this.listener = listener;
         billingClient = new BillingClient(activity, this);
@@ -35,7 +35,7 @@ public class BillingManager implements BillingClient.PurchasesListener {
             @Override
             public void onSetupFinished(int responseCode) {
                 billingClientResponseCode = responseCode;
-                BillingManager.this.listener.onBillingFinished();
+                listener.onBillingFinished();
                 queryPurchases();
             }
         });

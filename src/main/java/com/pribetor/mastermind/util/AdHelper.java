@@ -17,8 +17,6 @@ public class AdHelper {
     }
 
     public static void showAd(Activity activity) {
-        InterstitialAd interstitialAd = new InterstitialAd(activity, INTERSTITIAL_UNIT);
-        interstitialAd.loadAd(new AdRequest());
-        interstitialAd.show();
+        new InterstitialAd(activity, INTERSTITIAL_UNIT).show();
     }
 }
