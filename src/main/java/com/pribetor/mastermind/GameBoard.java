@@ -55,6 +55,7 @@ public class GameBoard extends Activity implements GameCallback {
     RelativeLayout allScreen;
     /**
      * One player shared by the win and lose sounds; each play resets it and loads a fresh asset.
+     * Released in onDestroy.
      */
     final MediaPlayer mediaPlayer = new MediaPlayer();
     /**
@@ -185,6 +186,7 @@ public class GameBoard extends Activity implements GameCallback {
                         mediaPlayer.reset();
                         AssetFileDescriptor afd = getAssets().openFd("win.wav");
                         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                     } catch (IllegalStateException e) {
@@ -354,6 +356,7 @@ public class GameBoard extends Activity implements GameCallback {
                         mediaPlayer.reset();
                         AssetFileDescriptor afd = getAssets().openFd("loose.wav");
                         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                     } catch (IllegalStateException e) {
@@ -555,5 +558,11 @@ public class GameBoard extends Activity implements GameCallback {
             AdHelper.loadAd(topDownAdView);
         }
         startNewGame();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 }

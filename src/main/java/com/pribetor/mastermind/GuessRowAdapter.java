@@ -423,6 +423,8 @@ public class GuessRowAdapter extends BaseAdapter implements View.OnClickListener
 		if (SelectedRow.getInstance().getSelection() == position) {
 			checkButton.setVisibility(View.INVISIBLE);
 			solvedHintBox.setVisibility(View.VISIBLE);
+		} else {
+			solvedHintBox.setVisibility(View.GONE);
 		}
 
 		return convertView;

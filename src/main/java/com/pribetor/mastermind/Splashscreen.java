@@ -18,6 +18,7 @@ public class Splashscreen extends Activity {
 
     CircularProgressView progressView;
     private Intent subscriptionIntent;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,7 @@ public class Splashscreen extends Activity {
         // NEW_TASK together with CLEAR_TASK drops the splash from the back stack, so back from
         // Subscription never returns here.
         subscriptionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(subscriptionIntent);
@@ -47,11 +48,18 @@ public class Splashscreen extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any permission result, granted or not, schedules the same launch 3000 ms later.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(subscriptionIntent);
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A launch still pending when the splash goes away is dropped.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
