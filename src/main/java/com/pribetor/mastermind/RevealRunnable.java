@@ -1,10 +1,9 @@
 package com.pribetor.mastermind;
 
 import android.animation.Animator;
+import android.view.ViewAnimationUtils;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.LinearLayout;
-
-import e.a.a.b_2;
 
 class RevealRunnable implements Runnable {
 	
@@ -22,7 +21,7 @@ class RevealRunnable implements Runnable {
     // get the final radius for the clipping circle
     float finalRadius = (float) Math.hypot(cx * 2, cy * 2);
     // create the animator for this view (the start radius is zero)
-    Animator anim = b_2.a(layout, -cx, -cy, 0, finalRadius);
+    Animator anim = ViewAnimationUtils.createCircularReveal(layout, -cx, -cy, 0, finalRadius);
     anim.setInterpolator(new AccelerateDecelerateInterpolator());
     // start the animation
     anim.setDuration(500);
