@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.pribetor.mastermind.billing.BillingManager;
 import com.android.billingclient.api.f_2;
 import com.valiprod.mastermind.R;
@@ -20,7 +22,7 @@ import java.util.List;
  * Subscription offer screen. The close button opens GameBoard with ads, and a matching
  * subscription purchase opens it without ads.
  */
-public class Subscription extends b.j.a.e_2 {
+public class Subscription extends FragmentActivity {
 
     private Button purchaseButton;
     private RelativeLayout termsLayout, privacyLayout;
