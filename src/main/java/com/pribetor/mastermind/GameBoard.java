@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 import com.pribetor.mastermind.util.AdHelper;
 import com.pribetor.mastermind.util.GameCallback;
 import com.valiprod.mastermind.R;
@@ -551,9 +551,9 @@ public class GameBoard extends Activity implements GameCallback {
         adsEnabled = b.getBoolean("withAds", true);
 
         if (adsEnabled) {
-            // The call on h and the banner load happen only when ads are enabled; otherwise the ad
+            // The ads start and the banner load happen only when ads are enabled; otherwise the ad
             // view is never loaded.
-            h.a(this, "ca-app-pub-0000000000000000/0000000000");
+            MobileAds.initialize(this, "ca-app-pub-0000000000000000/0000000000");
             AdView topDownAdView = (AdView) findViewById(R.id.adView);
             AdHelper.loadAd(topDownAdView);
         }

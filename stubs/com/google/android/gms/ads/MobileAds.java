@@ -6,8 +6,8 @@ import android.util.Log;
 /**
  * Stand-in for the ads SDK's start, not the SDK: it logs the app id.
  */
-public class h {
-    public static void a(Context context, String appId) {
+public class MobileAds {
+    public static void initialize(Context context, String appId) {
         Log.d("Ads", "initialize " + appId);
     }
 }
