@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.facebook.b0.g;
-import com.facebook.j;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.valiprod.mastermind.R;
 
@@ -24,9 +24,9 @@ public class Splashscreen extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        j.c(getApplicationContext());
-        g.a(this);
-        g.c(this).a("fb_mobile_complete_registration");
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
+        AppEventsLogger.newLogger(this).logEvent("fb_mobile_complete_registration");
 
         setContentView(R.layout.splash);
         progressView = (CircularProgressView) findViewById(R.id.progressBar);

@@ -6,8 +6,8 @@ import android.util.Log;
 /**
  * Stand-in for the app-events SDK's start, not the SDK: it logs the call.
  */
-public class j {
-    public static void c(Context context) {
+public class FacebookSdk {
+    public static void sdkInitialize(Context context) {
         Log.d("AppEvents", "initialize");
     }
 }
