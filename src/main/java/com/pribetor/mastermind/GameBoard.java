@@ -292,7 +292,6 @@ public class GameBoard extends Activity implements GameCallback {
         Bitmap b = allScreen.getDrawingCache();
         Bitmap blurred = blurBitmap(b);
         Drawable d2 = new BitmapDrawable(getResources(), blurred);
-        ImageView outputView = (ImageView) findViewById(R.id.output);
         outputView.setVisibility(View.VISIBLE);
         outputView.setImageDrawable(d2);
         final Dialog dialog = new Dialog(this);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -192,7 +193,7 @@ public class GuessRowAdapter extends BaseAdapter implements View.OnClickListener
 		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent background lets only the picker's own layout show.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.setContentView(R.layout.dot_picker_layout);
 
@@ -376,7 +377,7 @@ public class GuessRowAdapter extends BaseAdapter implements View.OnClickListener
 				.findViewById(R.id.hintBox);
 		// get ID, set image
 		rowNumber.setImageResource(context.getResources().getIdentifier(
-				"icon_" + ((int) 10 - (int) position), "drawable",
+				"icon_" + (10 - position), "drawable",
 				context.getPackageName()));
 
 		// row colors (container)
