@@ -130,7 +130,7 @@ public class GameBoard extends Activity implements GameCallback {
         final ImageView damnView = (ImageView) dialog.findViewById(R.id.damnLoose2);
         final ImageView nextLevelButton = (ImageView) dialog.findViewById(R.id.nextLevelImageButton);
         final ImageView backToMenuButton = (ImageView) dialog.findViewById(R.id.backToMenuImageButton);
-        final ImageView rateButton = (ImageView) dialog.findViewById(R.id.rate);
+        final ImageView shareButton = (ImageView) dialog.findViewById(R.id.rate);
 
         nextLevelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class GameBoard extends Activity implements GameCallback {
             }
         });
 
-        rateButton.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent sendIntent = new Intent();
@@ -165,7 +165,7 @@ public class GameBoard extends Activity implements GameCallback {
         nextLevelButton.setVisibility(View.GONE);
         backToMenuButton.setVisibility(View.GONE);
         damnView.setVisibility(View.GONE);
-        rateButton.setVisibility(View.GONE);
+        shareButton.setVisibility(View.GONE);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.zoom);
         damnView.startAnimation(animation);
         damnView.setScaleX(1);
@@ -244,11 +244,11 @@ public class GameBoard extends Activity implements GameCallback {
                                 backToMenuButton.setScaleY(1);
 
                                 final Animation animation3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom);
-                                rateButton.startAnimation(animation3);
+                                shareButton.startAnimation(animation3);
                                 animation3.setAnimationListener(new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
-                                        rateButton.setVisibility(View.VISIBLE);
+                                        shareButton.setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
@@ -258,8 +258,8 @@ public class GameBoard extends Activity implements GameCallback {
 
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
-                                        rateButton.setScaleX(1);
-                                        rateButton.setScaleY(1);
+                                        shareButton.setScaleX(1);
+                                        shareButton.setScaleY(1);
                                         // The ad comes only after the last button has finished
                                         // animating.
                                         if (adsEnabled) {
@@ -304,7 +304,7 @@ public class GameBoard extends Activity implements GameCallback {
         final ImageView damnView = (ImageView) dialog.findViewById(R.id.damnLoose);
         final ImageView replayButton = (ImageView) dialog.findViewById(R.id.replayImageButton);
         final ImageView backButton = (ImageView) dialog.findViewById(R.id.backImageButton);
-        final ImageView rateButton = (ImageView) dialog.findViewById(R.id.rate);
+        final ImageView shareButton = (ImageView) dialog.findViewById(R.id.rate);
 
         replayButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -314,7 +314,7 @@ public class GameBoard extends Activity implements GameCallback {
             }
         });
 
-        rateButton.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent sendIntent = new Intent();
@@ -337,7 +337,7 @@ public class GameBoard extends Activity implements GameCallback {
         replayButton.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
         damnView.setVisibility(View.GONE);
-        rateButton.setVisibility(View.GONE);
+        shareButton.setVisibility(View.GONE);
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom);
         damnView.startAnimation(animation);
         damnView.setScaleX(1);
@@ -411,11 +411,11 @@ public class GameBoard extends Activity implements GameCallback {
                                 backButton.setScaleY(1);
 
                                 final Animation animation3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom);
-                                rateButton.startAnimation(animation3);
+                                shareButton.startAnimation(animation3);
                                 animation3.setAnimationListener(new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
-                                        rateButton.setVisibility(View.VISIBLE);
+                                        shareButton.setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
@@ -425,8 +425,8 @@ public class GameBoard extends Activity implements GameCallback {
 
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
-                                        rateButton.setScaleX(1);
-                                        rateButton.setScaleY(1);
+                                        shareButton.setScaleX(1);
+                                        shareButton.setScaleY(1);
                                         if (adsEnabled) {
                                             AdHelper.showAd(GameBoard.this);
                                         }

@@ -33,7 +33,7 @@ public class GuessRowAdapter extends BaseAdapter implements View.OnClickListener
 	private Context context;
 	private ArrayList<GuessRow> rows;
 	private int currentRow;
-	private ArrayList<Drawable> colorPalette;
+	private ArrayList<Drawable> secretCode;
 	private GameCallback callback;
 	LinearLayout solvedHintBox;
 	Button checkButton;
@@ -41,13 +41,13 @@ public class GuessRowAdapter extends BaseAdapter implements View.OnClickListener
 	Typeface typeface;
 
 	public GuessRowAdapter(Context context, ArrayList<GuessRow> rows,
-			ArrayList<Drawable> colorPalette) {
+			ArrayList<Drawable> secretCode) {
 		super();
 		this.context = context;
 		this.rows = rows;
 		// play starts on the last of the ten rows
 		this.currentRow = 9;
-		this.colorPalette = colorPalette;
+		this.secretCode = secretCode;
 		// The context must implement GameCallback, or this cast throws ClassCastException.
 		callback = (GameCallback) context;
 		typeface = Typeface.createFromAsset(context.getResources().getAssets(),
@@ -120,8 +120,8 @@ public class GuessRowAdapter extends BaseAdapter implements View.OnClickListener
 		 * Tras ciclar por los 4 colores, si todos han acertado la posicion,
 		 * habra ganado este jugador la partida.
 		 */
-		ArrayList<Drawable> colorPaletteTemp = new ArrayList<Drawable>(
-				colorPalette);
+		ArrayList<Drawable> secretCodeTemp = new ArrayList<Drawable>(
+				secretCode);
 		ArrayList<Drawable> rowTemp = new ArrayList<Drawable>();
 		rowTemp.add(guessRow.getFirstDot());
 		rowTemp.add(guessRow.getSecondDot());
@@ -134,25 +134,25 @@ public class GuessRowAdapter extends BaseAdapter implements View.OnClickListener
 		/**
 		 * Cicla por todas las pocisiones.
 		 */
-		for (int i = 0; i < colorPaletteTemp.size(); i++) {
+		for (int i = 0; i < secretCodeTemp.size(); i++) {
 			// Drawables loaded from the same resource share one ConstantState, so this compares
 			// which colour was picked rather than object identity.
 			if (rowTemp.get(i).getConstantState()
-					.equals(colorPaletteTemp.get(i).getConstantState())) {
+					.equals(secretCodeTemp.get(i).getConstantState())) {
 				guessRow.getLittleDots().add(
 						context.getResources().getDrawable(
 								R.drawable.dot_little_blue));
-				colorPaletteTemp.remove(i);
+				secretCodeTemp.remove(i);
 				rowTemp.remove(i);
 				i--;
 			}
 		}
 		// check whites
 
-		for (int i = 0; i < colorPaletteTemp.size(); i++) {
+		for (int i = 0; i < secretCodeTemp.size(); i++) {
 			for (int j = 0; j < rowTemp.size(); j++) {
 				if (rowTemp.get(j).getConstantState()
-						.equals(colorPaletteTemp.get(i).getConstantState())) {
+						.equals(secretCodeTemp.get(i).getConstantState())) {
 					guessRow.getLittleDots().add(
 							context.getResources().getDrawable(
 									R.drawable.dot_little_white));
@@ -169,7 +169,7 @@ public class GuessRowAdapter extends BaseAdapter implements View.OnClickListener
 							R.drawable.dot_little_empty));
 		}
 
-		if(colorPaletteTemp.size() == 0){
+		if(secretCodeTemp.size() == 0){
 			// getView shows hintBox2 and hides the check button for the row stored here.
 			SelectedRow.getInstance().setSelection(currentRow);
 			notifyDataSetChanged();

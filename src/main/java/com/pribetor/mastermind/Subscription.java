@@ -36,12 +36,11 @@ public class Subscription extends FragmentActivity {
     }
 
     /**
-     * changeState is sent as "withAds", the same key GameBoard reads: true keeps ads, false turns
-     * them off.
+     * withAds is sent under the key GameBoard reads: true keeps ads, false turns them off.
      */
-    public void startMainActivity(boolean changeState) {
+    public void startMainActivity(boolean withAds) {
         Intent intent = new Intent(this, GameBoard.class);
-        intent.putExtra("withAds", changeState);
+        intent.putExtra("withAds", withAds);
         startActivity(intent);
     }
 
